@@ -30,7 +30,7 @@ import java.time.ZoneId;
 public class HomeScreen
 {
 	public final Application context = RuntimeEnvironment.getApplication();
-	public final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+	private final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	private int nextId = 1;
 
 	/** Robolectric keeps its class loader across tests: the widget's static state starts afresh here, as in a new process. */
