@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +89,12 @@ public class HomeScreen
 	public View view(int id)
 	{
 		return shadowOf(manager).getViewFor(id);
+	}
+
+	/** The text of a TextView on the widget's view. */
+	public String text(int id, int textView)
+	{
+		return ((TextView) view(id).findViewById(textView)).getText().toString();
 	}
 
 	/** The name of the layout that the widget shows, or null while it is undrawn. */

@@ -1,7 +1,5 @@
 package com.lge.android.analogclock.widget;
 
-import android.widget.TextView;
-
 import com.lge.android.analogclock.widget_4x3.AnalogClockConfigure_4x3;
 import com.lge.android.analogclock.widget_4x3.AnalogClockWidget_4x3;
 
@@ -30,10 +28,8 @@ public class HomeScreenStart
 		final int clock4x3 = home.place(AnalogClockWidget_4x3.class);
 		home.choose(home.configure(AnalogClockConfigure_4x3.class, clock4x3).get(), 0);
 
-		final TextView tenth = home.view(clock2x2).findViewById(R.id.date_tenth);
-		final TextView first = home.view(clock2x2).findViewById(R.id.date_first);
 		System.out.println("2x2 widget " + clock2x2 + " shows " + home.face(clock2x2)
-				+ " with the day " + tenth.getText() + " " + first.getText());
+				+ " with the day " + home.text(clock2x2, R.id.date_tenth) + " " + home.text(clock2x2, R.id.date_first));
 		System.out.println("4x3 widget " + clock4x3 + " shows " + home.face(clock4x3));
 	}
 }

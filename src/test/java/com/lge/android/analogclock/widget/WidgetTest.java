@@ -10,7 +10,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.lge.android.analogclock.widget_4x3.AnalogClockConfigure_4x3;
 import com.lge.android.analogclock.widget_4x3.AnalogClockWidget_4x3;
@@ -32,11 +31,6 @@ public class WidgetTest
 	private final ShadowApplication app = shadowOf(home.context);
 	private final SharedPreferences prefs = home.context.getSharedPreferences("WIDGET_TYPE_PREFS", Context.MODE_PRIVATE);
 
-	private String text(int id, int view)
-	{
-		return ((TextView) home.view(id).findViewById(view)).getText().toString();
-	}
-
 	@Test
 	public void calendarFaceShowsTheDayAsTwoDigits()
 	{
@@ -44,13 +38,13 @@ public class WidgetTest
 		final int id = home.place(AnalogClockWidget.class);
 		home.choose(home.configure(AnalogClockConfigure.class, id).get(), 1);
 		assertEquals("widget_layout01", home.face(id));
-		assertEquals("0", text(id, R.id.date_tenth));
-		assertEquals("7", text(id, R.id.date_first));
+		assertEquals("0", home.text(id, R.id.date_tenth));
+		assertEquals("7", home.text(id, R.id.date_first));
 
 		HomeScreen.setClock(LocalDate.of(2026, 12, 23).atTime(12, 0));
 		AnalogClockWidget.update(home.context, null);
-		assertEquals("2", text(id, R.id.date_tenth));
-		assertEquals("3", text(id, R.id.date_first));
+		assertEquals("2", home.text(id, R.id.date_tenth));
+		assertEquals("3", home.text(id, R.id.date_first));
 	}
 
 	/** Places a 2x2 and a 4x3 clock with faces 05 and 4x3_02 and returns the service intent of a tap on the 2x2. */
