@@ -44,6 +44,8 @@ public class AnalogClockConfigure extends Activity
 		// setChoiceAlarmType attaches the adapter so the 2x2 list is served.
 		is2x2 = true;
 		AnalogClockConfigure_4x3.is4x3 = false;
+		// Each launch starts unconfirmed, so a cancel after an earlier OK still counts as cancelled.
+		viewType = Integer.MIN_VALUE;
 		_context = getApplicationContext();
 		setContentView(R.layout.configure_layout);
 		Intent intent = getIntent();

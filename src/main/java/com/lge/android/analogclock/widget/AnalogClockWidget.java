@@ -61,7 +61,7 @@ public class AnalogClockWidget extends AppWidgetProvider
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
-		// The list must exist before update, since update adds every redrawn id to it.
+		// The list is made before update, which adds every redrawn id to it.
 		if(AnalogClockService.mWidgetIdList == null)
 			AnalogClockService.mWidgetIdList =  new ArrayList<Integer>();
 		
@@ -95,7 +95,6 @@ public class AnalogClockWidget extends AppWidgetProvider
 				RESTARTSERVICE = true;
 				context.stopService(new Intent(context, AnalogClockService.class));
 				AnalogClockService.mWidgetIdList = null;
-				RESTARTSERVICE = false;
 			}
 		}
 	}
@@ -105,11 +104,14 @@ public class AnalogClockWidget extends AppWidgetProvider
 	{
 		super.onDisabled(context);
 		
-		RESTARTSERVICE = true;
-		context.stopService(new Intent(context, AnalogClockService.class));
-		
-		AnalogClockService.mWidgetIdList = null;
-		RESTARTSERVICE = false;
+		// The service and the id list are shared with the 4x3 widgets, so they stay while one exists.
+		if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context.getPackageName(), "com.lge.android.analogclock.widget_4x3.AnalogClockWidget_4x3")).length == 0)
+		{
+			RESTARTSERVICE = true;
+			context.stopService(new Intent(context, AnalogClockService.class));
+			
+			AnalogClockService.mWidgetIdList = null;
+		}
 	}
 
 	public static void update(Context context, int[] appWidgetIds)
@@ -162,9 +164,12 @@ public class AnalogClockWidget extends AppWidgetProvider
 					}
 				}
 
-				// Needs mWidgetIdList to be non-null. Otherwise the exception lands in the catch
-				// and this widget is not redrawn.
-				AnalogClockService.mWidgetIdList.add(appWidgetId);
+				// A new process, e.g. a restarted sticky service, has no list yet. Each id is tracked
+				// once, however often it is redrawn.
+				if(AnalogClockService.mWidgetIdList == null)
+					AnalogClockService.mWidgetIdList = new ArrayList<Integer>();
+				if(!AnalogClockService.mWidgetIdList.contains(appWidgetId))
+					AnalogClockService.mWidgetIdList.add(appWidgetId);
 				AnalogClockWidget.pendingIntentView(context, views);
 
 				gm.updateAppWidget(appWidgetId, views);

@@ -54,10 +54,14 @@ public class AnalogClockWidget_4x3 extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		super.onDisabled(context);
 
-		AnalogClockWidget.RESTARTSERVICE = true; // When all widgets are
-													// disabled
-		context.stopService(new Intent(context, AnalogClockService.class));
-		AnalogClockService.mWidgetIdList = null;
+		// The service and the id list are shared with the 2x2 widgets, so they stay while one
+		// exists.
+		if (AnalogClockWidget.getAppWidgetIds(context).length == 0) {
+			AnalogClockWidget.RESTARTSERVICE = true; // When all widgets are
+														// disabled
+			context.stopService(new Intent(context, AnalogClockService.class));
+			AnalogClockService.mWidgetIdList = null;
+		}
 	}
 
 	@Override

@@ -56,6 +56,12 @@ public class HomeScreen
 		return id;
 	}
 
+	/** Unbinds a removed widget's id. Robolectric's manager has no unbind, so the id goes to a component that is no provider. */
+	public void unbind(int id)
+	{
+		shadowOf(manager).bindAppWidgetId(id, new ComponentName("removed", "removed"));
+	}
+
 	/** Hands a broadcast to the provider that the manifest registered, and to no other. */
 	public void send(Class<? extends AppWidgetProvider> provider, Intent intent)
 	{

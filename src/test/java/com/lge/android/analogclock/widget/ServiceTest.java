@@ -31,6 +31,7 @@ public class ServiceTest
 		final int[] clock2x2 = { home.place(AnalogClockWidget.class) }, clock4x3 = { home.place(AnalogClockWidget_4x3.class) };
 		AnalogClockWidget.setWidgetType(home.context, clock2x2, R.layout.widget_layout02);
 		AnalogClockWidget.setWidgetType(home.context, clock4x3, R.layout.widget_layout4x3_01);
+		AnalogClockService.mWidgetIdList = null; // as in a new process, before any widget is redrawn
 
 		final ServiceController<AnalogClockService> service = Robolectric.buildService(AnalogClockService.class).create();
 		for (String action : TIME_ACTIONS)

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.LocalDate;
@@ -117,18 +118,55 @@ public class WidgetTest
 	{
 		for (Class<? extends AppWidgetProvider> provider : new Class[] { AnalogClockWidget.class, AnalogClockWidget_4x3.class })
 		{
-			final int id = home.place(provider);
-			AnalogClockWidget.setWidgetType(home.context, new int[] { id }, R.layout.widget_layout00);
-			AnalogClockWidget.update(home.context, new int[] { id });
+			final int id = drawn(provider, R.layout.widget_layout00);
+			AnalogClockWidget.update(home.context, new int[] { id }); // redrawn, as each minute does
+			final ServiceController<AnalogClockService> service = Robolectric.buildService(AnalogClockService.class).create();
+			app.clearStartedServices();
 
+			home.unbind(id);
 			home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 			assertFalse(prefs.contains("KEY_WIDGET_TYPE" + id));
 			assertNull(AnalogClockService.mWidgetIdList);
 			assertEquals(AnalogClockService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+			// The system destroys a stopped service only after the provider has returned.
+			service.destroy();
+			assertNull(app.getNextStartedService());
 
 			home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 			assertEquals(AnalogClockService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+			Robolectric.buildService(AnalogClockService.class).create().destroy();
+			assertNull(app.getNextStartedService());
 		}
+	}
+
+	/** Places a widget of the given size and draws it with the given face. */
+	private int drawn(Class<? extends AppWidgetProvider> provider, int face)
+	{
+		final int[] id = { home.place(provider) };
+		AnalogClockWidget.setWidgetType(home.context, id, face);
+		AnalogClockWidget.update(home.context, id);
+		return id[0];
+	}
+
+	/** Removes the last widget of its size as the home screen does: unbind, DELETED, DISABLED. */
+	private void removeLast(Class<? extends AppWidgetProvider> provider, int id)
+	{
+		home.unbind(id);
+		home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+	}
+
+	@Test
+	public void removingTheLastWidgetOfOneSizeKeepsTheServiceForTheOtherSize()
+	{
+		final int clock2x2 = drawn(AnalogClockWidget.class, R.layout.widget_layout00);
+		removeLast(AnalogClockWidget_4x3.class, drawn(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00));
+		assertEquals(List.of(clock2x2), AnalogClockService.mWidgetIdList);
+
+		final int clock4x3 = drawn(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00);
+		removeLast(AnalogClockWidget.class, clock2x2);
+		assertEquals(List.of(clock4x3), AnalogClockService.mWidgetIdList);
+		assertNull(app.getNextStoppedService());
 	}
 
 	@Test
