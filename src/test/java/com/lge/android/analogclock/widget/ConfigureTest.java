@@ -74,9 +74,7 @@ public class ConfigureTest
 	@Test
 	public void backingOutKeepsThePackageWhileAWidgetIsTracked()
 	{
-		final int[] drawn = { home.place(AnalogClockWidget.class) };
-		AnalogClockWidget.setWidgetType(home.context, drawn, R.layout.widget_layout00);
-		AnalogClockWidget.update(home.context, drawn);
+		home.draw(AnalogClockWidget.class, R.layout.widget_layout00);
 		home.configure(AnalogClockConfigure.class, home.place(AnalogClockWidget.class)).destroy();
 		assertNull(shadowOf((ActivityManager) home.context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
 	}

@@ -56,10 +56,23 @@ public class HomeScreen
 		return id;
 	}
 
-	/** Unbinds a removed widget's id. Robolectric's manager has no unbind, so the id goes to a component that is no provider. */
-	public void unbind(int id)
+	/** Places a widget and draws it with a stored face, as OK does, but leaves the configure screen's static state alone. */
+	public int draw(Class<? extends AppWidgetProvider> provider, int face)
+	{
+		final int[] id = { place(provider) };
+		AnalogClockWidget.setWidgetType(context, id, face);
+		AnalogClockWidget.update(context, id);
+		return id[0];
+	}
+
+	/**
+	 * Removes a widget: unbinds its id and sends DELETED. Robolectric's manager has no unbind, so the
+	 * id goes to a component that is no provider.
+	 */
+	public void delete(Class<? extends AppWidgetProvider> provider, int id)
 	{
 		shadowOf(manager).bindAppWidgetId(id, new ComponentName("removed", "removed"));
+		send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 	}
 
 	/** Hands a broadcast to the provider that the manifest registered, and to no other. */

@@ -118,13 +118,12 @@ public class WidgetTest
 	{
 		for (Class<? extends AppWidgetProvider> provider : new Class[] { AnalogClockWidget.class, AnalogClockWidget_4x3.class })
 		{
-			final int id = drawn(provider, R.layout.widget_layout00);
+			final int id = home.draw(provider, R.layout.widget_layout00);
 			AnalogClockWidget.update(home.context, new int[] { id }); // redrawn, as each minute does
 			final ServiceController<AnalogClockService> service = Robolectric.buildService(AnalogClockService.class).create();
 			app.clearStartedServices();
 
-			home.unbind(id);
-			home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+			home.delete(provider, id);
 			assertFalse(prefs.contains("KEY_WIDGET_TYPE" + id));
 			assertNull(AnalogClockService.mWidgetIdList);
 			assertEquals(AnalogClockService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
@@ -139,31 +138,21 @@ public class WidgetTest
 		}
 	}
 
-	/** Places a widget of the given size and draws it with the given face. */
-	private int drawn(Class<? extends AppWidgetProvider> provider, int face)
-	{
-		final int[] id = { home.place(provider) };
-		AnalogClockWidget.setWidgetType(home.context, id, face);
-		AnalogClockWidget.update(home.context, id);
-		return id[0];
-	}
-
-	/** Removes the last widget of its size as the home screen does: unbind, DELETED, DISABLED. */
+	/** Removes the last widget of its size as the home screen does: DELETED, then DISABLED. */
 	private void removeLast(Class<? extends AppWidgetProvider> provider, int id)
 	{
-		home.unbind(id);
-		home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		home.delete(provider, id);
 		home.send(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 	}
 
 	@Test
 	public void removingTheLastWidgetOfOneSizeKeepsTheServiceForTheOtherSize()
 	{
-		final int clock2x2 = drawn(AnalogClockWidget.class, R.layout.widget_layout00);
-		removeLast(AnalogClockWidget_4x3.class, drawn(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00));
+		final int clock2x2 = home.draw(AnalogClockWidget.class, R.layout.widget_layout00);
+		removeLast(AnalogClockWidget_4x3.class, home.draw(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00));
 		assertEquals(List.of(clock2x2), AnalogClockService.mWidgetIdList);
 
-		final int clock4x3 = drawn(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00);
+		final int clock4x3 = home.draw(AnalogClockWidget_4x3.class, R.layout.widget_layout4x3_00);
 		removeLast(AnalogClockWidget.class, clock2x2);
 		assertEquals(List.of(clock4x3), AnalogClockService.mWidgetIdList);
 		assertNull(app.getNextStoppedService());
@@ -172,11 +161,9 @@ public class WidgetTest
 	@Test
 	public void removingOneOfTwoWidgetsKeepsTheServiceAndTheOther()
 	{
-		final int[] ids = { home.place(AnalogClockWidget.class), home.place(AnalogClockWidget.class) };
-		AnalogClockWidget.setWidgetType(home.context, ids, R.layout.widget_layout00);
-		AnalogClockWidget.update(home.context, ids);
+		final int[] ids = { home.draw(AnalogClockWidget.class, R.layout.widget_layout00), home.draw(AnalogClockWidget.class, R.layout.widget_layout00) };
 
-		home.send(AnalogClockWidget.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+		home.delete(AnalogClockWidget.class, ids[0]);
 		assertEquals(List.of(ids[1]), AnalogClockService.mWidgetIdList);
 		assertNull(app.getNextStoppedService());
 	}
