@@ -41,7 +41,7 @@ public class AnalogClockConfigure extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Both flags are read by ViewTypeAdapter.getCount and getView. They must be set before
-		// setChoiceAlarmType attaches the adapter so the 2x2 list is served.
+		// setChoiceViewType attaches the adapter so the 2x2 list is served.
 		is2x2 = true;
 		AnalogClockConfigure_4x3.is4x3 = false;
 		// Each launch starts unconfirmed, so a cancel after an earlier OK still counts as cancelled.
@@ -58,7 +58,7 @@ public class AnalogClockConfigure extends Activity
 		else 
 		{
 			setAniFromXML();
-			setChoiceAlarmType();
+			setChoiceViewType();
 			setButtonListener();
 
 			// The default result is cancelled, so backing out lets the host drop the widget. OK
@@ -70,7 +70,7 @@ public class AnalogClockConfigure extends Activity
 	}
 	
 	@SuppressWarnings("unused")
-	private void setChoiceAlarmType()
+	private void setChoiceViewType()
 	{
 		try 
 		{

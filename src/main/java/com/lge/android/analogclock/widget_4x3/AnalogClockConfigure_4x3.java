@@ -61,7 +61,7 @@ public class AnalogClockConfigure_4x3 extends Activity {
 			finish();
 		} else {
 			setAniFromXML();
-			setChoiceAlarmType();
+			setChoiceViewType();
 			setButtonListener();
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
@@ -74,7 +74,7 @@ public class AnalogClockConfigure_4x3 extends Activity {
 
 	}
 
-	private void setChoiceAlarmType() {
+	private void setChoiceViewType() {
 
 		try {
 
