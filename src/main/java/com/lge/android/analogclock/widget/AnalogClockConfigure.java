@@ -51,9 +51,9 @@ public class AnalogClockConfigure extends Activity
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		if (extras != null) 
-			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-		// A missing or zero id gives nothing to configure, so the screen closes at once.
-		if (appWidgetId == 0) 
+			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		// A missing or invalid id gives nothing to configure, so the screen closes at once.
+		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) 
 			finish();
 		else 
 		{

@@ -125,7 +125,7 @@ public class AnalogClockService extends Service
 			if(mWidgetIdList == null)
 				mWidgetIdList = new ArrayList<Integer>();
 			
-			final SharedPreferences pref = getSharedPreferences("WIDGET_TYPE_PREFS", 0);
+			final SharedPreferences pref = getSharedPreferences("WIDGET_TYPE_PREFS", Context.MODE_PRIVATE);
         	final Map<String, ?> map = pref.getAll();
 		
         	if(map == null || map.size() == 0)
