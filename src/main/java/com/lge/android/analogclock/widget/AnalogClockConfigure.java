@@ -74,9 +74,9 @@ public class AnalogClockConfigure extends Activity
 	{
 		try 
 		{
-			final ImageButton leftButton = (ImageButton)findViewById(R.id.left_button);
-            final ImageButton rightButton = (ImageButton)findViewById(R.id.right_button);
-            gallery = (ViewTypeGallery)findViewById(R.id.viewtype_gallery);
+			final ImageButton leftButton = findViewById(R.id.left_button);
+            final ImageButton rightButton = findViewById(R.id.right_button);
+            gallery = findViewById(R.id.viewtype_gallery);
 			
 			rightButton.setVisibility(View.INVISIBLE);
 	        leftButton.setVisibility(View.INVISIBLE);
@@ -102,7 +102,7 @@ public class AnalogClockConfigure extends Activity
 	        			case 8 : tempType = R.layout.widget_layout08; break;
 	        			case 9 : tempType = R.layout.widget_layout09; break;
 	        		}
-                    TextView tv = (TextView)findViewById(R.id.slash);
+                    TextView tv = findViewById(R.id.slash);
                     // Counter shown as 1-based, e.g. position 2 of 10 shows "3 / 10".
                     tv.setText(String.valueOf(position+1) + " / " + gallery.getCount());
 	            }
@@ -161,7 +161,7 @@ public class AnalogClockConfigure extends Activity
 	@SuppressWarnings("unused")
 	private void setButtonListener()
 	{
-		Button okButton = (Button)findViewById(R.id.ok_button);		
+		Button okButton = findViewById(R.id.ok_button);		
 		okButton.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override

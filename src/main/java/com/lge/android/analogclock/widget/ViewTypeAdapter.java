@@ -68,7 +68,7 @@ public class ViewTypeAdapter extends BaseAdapter
 	@Override
 	public long getItemId(int position) 
 	{
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -92,11 +92,11 @@ public class ViewTypeAdapter extends BaseAdapter
 						String date_str;
 						date_str = String.valueOf(date.monthDay);
 
-						LinearLayout l = (LinearLayout) convertView
+						LinearLayout l = convertView
 								.findViewById(R.id.widget_layout_01);
-						TextView date_tenth = (TextView) convertView
+						TextView date_tenth = convertView
 								.findViewById(R.id.date_tenth);
-						TextView date_first = (TextView) convertView
+						TextView date_first = convertView
 								.findViewById(R.id.date_first);
 
 						if (date_str.length() == 2) {

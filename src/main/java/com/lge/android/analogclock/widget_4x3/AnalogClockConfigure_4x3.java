@@ -78,9 +78,9 @@ public class AnalogClockConfigure_4x3 extends Activity {
 
 		try {
 
-			ImageButton leftButton = (ImageButton) findViewById(R.id.left_button);
-			ImageButton rightButton = (ImageButton) findViewById(R.id.right_button);
-			gallery = (ViewTypeGallery) findViewById(R.id.viewtype_gallery);
+			ImageButton leftButton = findViewById(R.id.left_button);
+			ImageButton rightButton = findViewById(R.id.right_button);
+			gallery = findViewById(R.id.viewtype_gallery);
 
 			// Start
 			rightButton.setVisibility(android.view.View.VISIBLE);
@@ -108,7 +108,7 @@ public class AnalogClockConfigure_4x3 extends Activity {
 						break;
 					}
 					
-					TextView tv = (TextView) findViewById(R.id.slash);
+					TextView tv = findViewById(R.id.slash);
 					// The counter is 1-based: position 2 of 4 items shows "3 / 4".
 					tv.setText(String.valueOf(position + 1) + " / " +gallery.getCount());
 				}
@@ -175,7 +175,7 @@ public class AnalogClockConfigure_4x3 extends Activity {
 	}
 
 	private void setButtonListener() {
-		Button okButton = (Button) findViewById(R.id.ok_button);
+		Button okButton = findViewById(R.id.ok_button);
 		okButton.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				try {
