@@ -150,8 +150,7 @@ public class AnalogClockWidget extends AppWidgetProvider
 					date = new Time();
 					date.setToNow();
 					
-					String date_str;
-					date_str = String.valueOf(date.monthDay);
+					String date_str = String.valueOf(date.monthDay);
 					if(date_str.length() == 2)
 					{
 						views.setTextViewText(R.id.date_tenth, String.valueOf(date_str.charAt(0)));

@@ -89,8 +89,7 @@ public class ViewTypeAdapter extends BaseAdapter
 						Time date = new Time();
 						date.setToNow();
 
-						String date_str;
-						date_str = String.valueOf(date.monthDay);
+						String date_str = String.valueOf(date.monthDay);
 
 						LinearLayout l = convertView
 								.findViewById(R.id.widget_layout_01);
