@@ -61,7 +61,8 @@ public class AnalogClockWidget extends AppWidgetProvider
 	{
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
-		// The list is made before update, which adds every redrawn id to it.
+		// The list is made even when update draws nothing, so that onDeleted still drops the
+		// stored type and stops the service.
 		if(AnalogClockService.mWidgetIdList == null)
 			AnalogClockService.mWidgetIdList =  new ArrayList<Integer>();
 		
